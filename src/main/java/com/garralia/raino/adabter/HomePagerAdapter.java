@@ -1,0 +1,93 @@
+package com.garralia.raino.adabter;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+
+import com.garralia.raino.R;
+import com.garralia.raino.fragments.DownloadFragment;
+import com.garralia.raino.fragments.WebBrowserFragment;
+import com.garralia.raino.interfaces.interact;
+
+/**
+ * Page 0 is the downloads list and page 1 is the browser. getCount and the titles both follow
+ * CONTENT.
+ */
+public class HomePagerAdapter extends FragmentPagerAdapter {
+
+    public static String[] CONTENT = new String[]{"Downloads", "Browser"};
+
+    private final interact cc;
+    private int mCount = CONTENT.length;
+    private final Context context;
+    private DownloadFragment newFragment = null;
+    private WebBrowserFragment newFragmentweb;
+    public HomePagerAdapter(FragmentManager fm, Context co, interact cc) {
+        super(fm);
+        context = co;
+        // Overwrites the shared static CONTENT with localized titles, so every instance and any
+        // static reader sees the strings from the last Context passed.
+        CONTENT = new String[]{co.getResources().getString(R.string.Downloads), co.getResources().getString(R.string.Browser)};
+        mCount = CONTENT.length;
+        this.cc = cc;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+
+        Fragment newFragmentf;
+        // Each call builds a new fragment and keeps only the newest in a field. The accessors
+        // below reach whichever instance was created last.
+        if (position == 1) {
+            newFragmentweb = new WebBrowserFragment();
+            newFragmentweb.Setconnection(cc);
+            newFragmentf = newFragmentweb;
+        } else {
+            newFragment = DownloadFragment.newInstance("kkk", "ll");
+            newFragmentf = newFragment;
+
+        }
+
+        return newFragmentf;
+    }
+
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+
+        // The modulo keeps any position inside the two titles. For example, position 3 gives
+        // CONTENT[1].
+        return CONTENT[position % CONTENT.length];
+    }
+
+    @Override
+    public int getCount() {
+        return mCount;
+    }
+
+    /**
+     * Returns null until getItem(1) has run at least once.
+     */
+    public WebView getbrowser() {
+        if (newFragmentweb != null)
+            return newFragmentweb.getbrowser();
+
+        return null;
+    }
+
+    public AbsListView getadabter() {
+        if (newFragment == null) {
+            // getItem(0) is called for its side effect of assigning newFragment. Its return value
+            // is only tested for null.
+            if (getItem(0) == null) {
+                return null;
+            } else return newFragment.getadabter();
+        }
+        return newFragment.getadabter();
+    }
+
+
+}
