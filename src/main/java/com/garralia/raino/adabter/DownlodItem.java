@@ -1157,7 +1157,10 @@ public class DownlodItem extends BaseAdapter implements
         } catch (IllegalArgumentException ex) {
         } catch (Exception ex) {
         } finally {
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException ex) {
+            }
         }
         // release runs on every path so the retriever is freed even when setDataSource fails.
         return t.extension;
