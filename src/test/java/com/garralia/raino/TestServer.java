@@ -51,8 +51,8 @@ public class TestServer implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        requests.add(exchange.getRequestURI().toString());
         String range = exchange.getRequestHeaders().getFirst("Range");
+        requests.add(exchange.getRequestURI() + (range == null ? "" : " " + range));
         try (OutputStream out = exchange.getResponseBody()) {
             if (path.endsWith(".mp4") && range != null) {
                 int from = Integer.parseInt(range.replaceAll("\\D", ""));
