@@ -10,7 +10,6 @@ public class MainActivity extends baseactivity {
     public static final int ITEMS_PER_AD = 4;
     public static Context context;
 
-    public static boolean show = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

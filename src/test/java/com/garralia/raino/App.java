@@ -18,6 +18,7 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,7 +45,8 @@ public class App {
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.nanoTime() + 15_000_000_000L;
         while (true) {
-            idle();
+            // frames come every 16 ms of the paused clock, and work posted behind a layout waits for them
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -20,18 +20,24 @@ import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.widget.SearchView;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
+import com.garralia.raino.adabter.DownlodItem;
 import com.garralia.raino.interfaces.Ajax;
 import com.garralia.raino.provider.MyProvider;
 import com.garralia.raino.stats.utls;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -102,16 +108,18 @@ public class MainActivityTest {
         App app = new App();
         searchView(app).setQuery("cats", true);
         App.waitUntil(() -> suggestions(app.activity).getCount() == 1);
-        app.browser().loadUrl("http://127.0.0.1/other");
-
-        // as the platform's SearchView would, over the provider's cursor as a content resolver wraps it
-        searchView(app).setSuggestionsAdapter(new SimpleCursorAdapter(app.activity, android.R.layout.simple_list_item_1,
-                new CursorWrapper(suggestions(app.activity)), new String[]{SearchManager.SUGGEST_COLUMN_TEXT_1}, new int[]{android.R.id.text1}, 0));
-        app.activity.onSuggestionClick(0);
-        assertEquals("http://www.google.com/search?q=cats+-site:youtube.com&tbm=vid", shadowOf(app.browser()).getLastLoadedUrl());
+        // the provider's cursor as a content resolver wraps it, read as the SearchView lists it
+        Cursor recent = new CursorWrapper(suggestions(app.activity));
+        recent.getCount();
 
         app.toolbar().getMenu().performIdentifierAction(18, 0);
         App.waitUntil(() -> suggestions(app.activity).getCount() == 0);
+
+        app.browser().loadUrl("http://127.0.0.1/other");
+        searchView(app).setSuggestionsAdapter(new SimpleCursorAdapter(app.activity, android.R.layout.simple_list_item_1,
+                recent, new String[]{SearchManager.SUGGEST_COLUMN_TEXT_1}, new int[]{android.R.id.text1}, 0));
+        app.activity.onSuggestionClick(0);
+        assertEquals("http://www.google.com/search?q=cats+-site:youtube.com&tbm=vid", shadowOf(app.browser()).getLastLoadedUrl());
     }
 
     @Test
@@ -172,5 +180,23 @@ public class MainActivityTest {
         App.idle();
         assertEquals(View.VISIBLE, app.fab().getVisibility());
         assertEquals("", Ajax.title);
+    }
+
+    @Test
+    public void countedActionsAskForAnInterstitialAndRatedListsHoldAdRows() throws Exception {
+        Field interstitial = DownlodItem.class.getDeclaredField("interstitial");
+        interstitial.setAccessible(true);
+        interstitial.set(null, null);
+        setLaunches(2);
+        App app = new App();
+        assertEquals(1, utls.ar.getItemViewType(0));
+        assertTrue(((ViewGroup) app.list().getChildAt(0)).getChildAt(0) instanceof NativeExpressAdView);
+
+        for (int tab = 1; tab <= 5; tab++) {
+            app.tapTab(tab % 2);
+        }
+        assertNull(interstitial.get(null));
+        app.tapTab(0);
+        assertTrue(interstitial.get(null) instanceof InterstitialAd);
     }
 }
