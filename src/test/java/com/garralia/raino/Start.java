@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garralia.raino.stats.utls;
@@ -21,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+
+import mathe.asdlibs.database.elements.Task;
 
 /**
  * Starts the app: MainActivity under Robolectric, its host here. Prints what the screen shows and
@@ -43,6 +44,10 @@ public class Start {
             System.out.println("Tab: " + ((TextView) tabs.getChildAt(i)).getText());
         }
         System.out.println("Download rows: " + utls.ar.getCount());
+        for (int i = 0; i < utls.ar.getCount(); i++) {
+            Object row = utls.ar.getItem(i);
+            System.out.println("Row: " + (row instanceof Task ? ((Task) row).name : "ad"));
+        }
         System.out.println("Download button shown: " + (activity.findViewById(R.id.fab).getVisibility() == View.VISIBLE));
 
         View screen = activity.getWindow().getDecorView();
