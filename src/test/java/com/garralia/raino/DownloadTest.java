@@ -62,8 +62,21 @@ public class DownloadTest {
         return ((TextView) row(position).findViewById(id)).getText().toString();
     }
 
+    private static File file(Task task) {
+        return new File(task.save_address1, task.name);
+    }
+
     private static byte[] saved(Task task) throws Exception {
-        return Files.readAllBytes(new File(task.save_address1, task.name).toPath());
+        return Files.readAllBytes(file(task).toPath());
+    }
+
+    /**
+     * Taps a button of the first row and returns the dialog it opens.
+     */
+    private AlertDialog dialogFrom(int button) {
+        row(0).findViewById(button).performClick();
+        App.idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
@@ -86,7 +99,7 @@ public class DownloadTest {
         Task task = add("clip", "slow.mp4");
         server.gates[0].countDown();
         App.waitUntil(() -> text(0, R.id.message).equals("Connected"));
-        App.waitUntil(() -> new File(task.save_address1, task.name).length() == TestServer.VIDEO.length / 2);
+        App.waitUntil(() -> file(task).length() == TestServer.VIDEO.length / 2);
 
         Thread.sleep(300); // progress is reported at most every 250 ms
         server.gates[1].countDown();
@@ -102,25 +115,23 @@ public class DownloadTest {
         assertArrayEquals(TestServer.VIDEO, saved(task));
         Intent scan = shadowOf(app.activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals(Uri.fromFile(new File(task.save_address1, task.name)), scan.getData());
+        assertEquals(Uri.fromFile(file(task)), scan.getData());
     }
 
     @Test
     public void pauseAsksFirstAndResumeCompletesTheFile() throws Exception {
         Task task = add("clip", "slow.mp4");
         server.gates[0].countDown();
-        App.waitUntil(() -> new File(task.save_address1, task.name).length() == TestServer.VIDEO.length / 2);
+        App.waitUntil(() -> file(task).length() == TestServer.VIDEO.length / 2);
 
-        row(0).findViewById(R.id.Img_clic).performClick();
-        App.idle();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = dialogFrom(R.id.Img_clic);
         assertEquals("Pause this download?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         App.idle();
         server.gates[1].countDown();
         waitForState(task, 3);
         App.waitUntil(() -> text(0, R.id.message).equals("Paused"));
-        long kept = new File(task.save_address1, task.name).length();
+        long kept = file(task).length();
         assertTrue(kept > 0 && kept < TestServer.VIDEO.length);
 
         row(0).findViewById(R.id.Img_clic).performClick();
@@ -133,7 +144,7 @@ public class DownloadTest {
     public void finishedRowOpensAndSharesTheFile() throws Exception {
         Task task = add("clip", "video.mp4");
         waitForState(task, 5);
-        Uri file = Uri.fromFile(new File(task.save_address1, task.name));
+        Uri file = Uri.fromFile(file(task));
 
         row(0).findViewById(R.id.Img_clic).performClick();
         Intent open = shadowOf(app.activity).getNextStartedActivity();
@@ -154,27 +165,21 @@ public class DownloadTest {
         waitForState(kept, 5);
         waitForState(deleted, 5);
 
-        row(0).findViewById(R.id.remove).performClick();
-        App.idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        dialogFrom(R.id.remove).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         App.idle();
         assertEquals(2, utls.ar.getCount());
 
-        row(0).findViewById(R.id.remove).performClick();
-        App.idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = dialogFrom(R.id.remove);
         assertEquals("Remove this video from the list?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         App.idle();
         assertEquals(1, utls.ar.getCount());
-        assertTrue(new File(kept.save_address1, kept.name).exists());
+        assertTrue(file(kept).exists());
 
-        row(0).findViewById(R.id.remove).performClick();
-        App.idle();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        dialogFrom(R.id.remove).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         App.idle();
         assertEquals(0, utls.ar.getCount());
-        assertFalse(new File(deleted.save_address1, deleted.name).exists());
+        assertFalse(file(deleted).exists());
         assertEquals(0, new DownlodItem(app.activity).getCount());
     }
 
