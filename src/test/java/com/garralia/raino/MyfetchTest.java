@@ -135,6 +135,10 @@ public class MyfetchTest {
         assertEquals("D Clip", d.get(0).VedioTitle);
         assertEquals("http://127.0.0.1/d380.mp4", d.get(0).DownloadUrl);
         assertEquals("Mp4 (1280 x 720 HD) ", d.get(1).DescribeVedio());
+
+        // each request's worker thread ends once it has delivered
+        App.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(thread -> thread.getClass().getName().endsWith("Myfetch$GenrateUrlMangth")));
     }
 
     @Test
@@ -155,5 +159,11 @@ public class MyfetchTest {
         server.pages.put("/get_video_info?video_id=o1&el=detailpage&ps=default&eurl=&gl=US&hl=en", videoInfo());
         Myfetch fetch = new Myfetch(app.activity, new VideoCash(), null);
         assertEquals(5, fetch.DownloadWebPagef("http://www.youtube.com/get_video_info?video_id=o1").size());
+
+        // the same reason again after that goes to the resolver
+        server.pages.put("/get_video_info?video_id=o2", "status=fail&reason=" + enc("Removed"));
+        server.pages.put("/get_video_info?video_id=o2&el=detailpage&ps=default&eurl=&gl=US&hl=en", "status=fail&reason=" + enc("Removed"));
+        assertEquals(0, fetch.DownloadWebPagef("http://www.youtube.com/get_video_info?video_id=o2").size());
+        assertEquals(2, server.requests.stream().filter(request -> request.contains("o2")).count());
     }
 }

@@ -108,6 +108,8 @@ public class Myfetch {
                 sb.append(line);
             }
         } catch (IOException e) {
+            // A body cut off part way counts as no page, as DownloadPage returns for a failure.
+            return "";
         }
 
         return sb.toString();
@@ -115,7 +117,7 @@ public class Myfetch {
 
     private JSONObject LoadJson(String h) {
 
-        JSONObject json = null;
+        JSONObject json = new JSONObject();
 
         String source = DownloadPage("http://www.dailymotion.com/embed/video/" + h);
 
@@ -287,12 +289,12 @@ public class Myfetch {
         List<VideoData> yo = new ArrayList<VideoData>();
         String apiUrl = "https://player.vimeo.com/video/" + h + "/config";
         String source = DownloadPage(apiUrl);
-        JSONObject json = null;
+        JSONObject json = new JSONObject();
         String url = null;
 
         try {
-            // If the config is not valid JSON, json stays null and the first lookup below throws
-            // NullPointerException, which is not caught here.
+            // If the config is not valid JSON, json stays empty and the lookups below throw
+            // JSONException, so no entry is added.
             json = new JSONObject(source);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -471,10 +473,10 @@ public class Myfetch {
             }
         }
 
-        // This drops the last entry that passed getQuality(). If no entry passed, the list is
-        // empty and this throws IndexOutOfBoundsException, which doInBackground turns into a null
-        // result.
-        ff.remove(ff.size() - 1);
+        // This drops the last entry that passed getQuality(). If no entry passed, the empty list
+        // is returned as it is.
+        if (!ff.isEmpty())
+            ff.remove(ff.size() - 1);
         return ff;
 
     }
@@ -501,10 +503,10 @@ public class Myfetch {
                 String tit = "";
                 String len = "0";
 
-                // Any reason other than "restricted" retries with extra detail-page parameters. A
-                // restricted video, or a repeated reason, goes to the external resolver with the
-                // title and length when they are present.
-                if (!d.contains("restricted")) {
+                // Any reason other than "restricted" retries once with extra detail-page
+                // parameters. A restricted video, or a repeated reason, goes to the external
+                // resolver with the title and length when they are present.
+                if (!d.contains("restricted") && !url.contains("&el=detailpage")) {
                     String xx = url + "&el=detailpage&ps=default&eurl=&gl=US&hl=en";
                     return DownloadWebPagef(xx);
                 } else {
@@ -723,8 +725,8 @@ public class Myfetch {
         @Override
         public void run() {
             // The listener runs on this worker thread, not the UI thread, so onPostExecute
-            // prepares a Looper first; Looper.loop() then keeps this thread alive until the looper
-            // is quit.
+            // prepares a Looper first; Looper.loop() then runs what the listener posted to it and
+            // ends the thread.
             onPostExecute(doInBackground(urls));
         }
 
@@ -768,8 +770,9 @@ public class Myfetch {
             if (result != null) {
                 listen.OnThreadResult(result, vd);
             }
-            // Looper.loop() does not return until the looper is quit, so nothing placed after it
-            // in run() will execute.
+            // The looper is quit safely first, so loop() returns once the messages already due
+            // have run.
+            Looper.myLooper().quitSafely();
             Looper.loop();
         }
 
