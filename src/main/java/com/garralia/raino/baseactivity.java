@@ -60,6 +60,7 @@ public class baseactivity extends AppCompatActivity implements interact,
     public static RewardedVideoAd mAd;
     private WebView browser;
     private boolean rest;
+    private boolean rewardAsked;
 
     private boolean si;
 
@@ -353,11 +354,12 @@ public class baseactivity extends AppCompatActivity implements interact,
             WebBrowserFragment we = (WebBrowserFragment) adapter.getItem(1);
             we.Setconnection(this);
         }
-        // Input starting with http is loaded as a url; browser is dereferenced here without the
-        // null check used in the search branches below.
+        // Input starting with http is loaded as a url, with the null check used in the search
+        // branches below.
         if (queryMain.startsWith("http")) {
 
-            browser.loadUrl(queryMain);
+            if (browser != null)
+                browser.loadUrl(queryMain);
         } else {
 
             boolean res1 = getResources().getString(R.string.hello_world).equals("1");
@@ -541,6 +543,7 @@ public class baseactivity extends AppCompatActivity implements interact,
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
+            sendIntent.putExtras(sharingIntent);
             startActivity(sendIntent);
         }
         else if(id==20){
@@ -552,15 +555,15 @@ public class baseactivity extends AppCompatActivity implements interact,
             startActivity(Intent.createChooser(Email, "Send Feedback:"));
         }
         else if(id==50){
-            // When no ad is loaded a new load starts and show is called at once, before that load
-            // has had time to finish.
+            // When no ad is loaded a new load starts, and the ad is shown once that load has
+            // finished.
             if (mAd.isLoaded()) {
                 mAd.show();
 
             }
             else{
                 mAd.loadAd("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", new AdRequest.Builder().build());
-                mAd.show();
+                rewardAsked = true;
             }
         }
 
@@ -620,7 +623,10 @@ public class baseactivity extends AppCompatActivity implements interact,
 
     @Override
     public void onRewardedVideoAdLoaded() {
-
+        if (rewardAsked) {
+            rewardAsked = false;
+            mAd.show();
+        }
     }
 
     @Override

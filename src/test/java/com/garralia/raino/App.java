@@ -17,6 +17,7 @@ import com.garralia.raino.ui.Fab;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -25,13 +26,22 @@ import java.util.function.BooleanSupplier;
  * Launches MainActivity as the host does and reaches its views as a user would.
  */
 public class App {
-    public final MainActivity activity;
+    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+    public MainActivity activity;
 
     public App() {
         utls.ar = null;
         utls.controler = null;
         MainActivity.context = null;
-        activity = Robolectric.setupActivity(MainActivity.class);
+        activity = controller.setup().get();
+        idle();
+    }
+
+    /**
+     * The activity is made again, as on a rotation.
+     */
+    public void recreate() {
+        activity = controller.recreate().get();
         idle();
     }
 

@@ -25,6 +25,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.TextView;
 
 import com.garralia.raino.adabter.DownlodItem;
+import com.garralia.raino.adabter.HomePagerAdapter;
 import com.garralia.raino.interfaces.Ajax;
 import com.garralia.raino.provider.MyProvider;
 import com.garralia.raino.stats.utls;
@@ -67,6 +68,14 @@ public class MainActivityTest {
         assertEquals(1, app.activity.getSharedPreferences("rate_app", 0).getLong("launch_count", 0));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(app.activity).getLastRequestedPermission().requestedPermissions[0]);
+
+        // after a rotation the pager shows the pages the fragment manager restored
+        app.recreate();
+        HomePagerAdapter pages = (HomePagerAdapter) app.pager().getAdapter();
+        assertSame(app.list(), pages.getadabter());
+        assertSame(app.browser(), pages.getbrowser());
+        searchView(app).setQuery("http://127.0.0.1/page", true);
+        assertEquals("http://127.0.0.1/page", shadowOf(app.browser()).getLastLoadedUrl());
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -148,10 +149,10 @@ public class MyfetchTest {
         app.open("http://www.youtube.com/watch?v=r1");
         ShadowChoreographer.setPaused(true);
         app.fab().performClick();
-        App.waitUntil(() -> server.requests.size() == 1);
-        Thread.sleep(500);
-        App.idle();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof SpotsDialog);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        App.waitUntil(() -> !spinner.isShowing());
+        assertTrue(spinner instanceof SpotsDialog);
+        assertEquals("No video found", ShadowToast.getTextOfLatestToast());
         assertEquals(1, server.requests.size());
 
         // any other reason asks again for the detail page

@@ -424,9 +424,9 @@ public class DownlodItem extends BaseAdapter implements
 
             if (task != null) {
                 // The state from dm is passed as a parameter, but the switch below reads the state
-                // stored in the data source. Zero byte counts mean state 2 would divide 0 by 0
-                // here, so the percent is NaN and casts to 0.
-                checkState(task, getStatus(task.getDownloadId()), viewHolder, 0, 0, 0);
+                // stored in the data source. The byte counts so far come from dm too, so a running
+                // row is redrawn with its progress.
+                checkState(task, getStatus(task.getDownloadId()), viewHolder, getSoFar(task.getDownloadId()), getTotal(task.getDownloadId()), task.getSpeed());
             }
         }
 
@@ -579,6 +579,7 @@ public class DownlodItem extends BaseAdapter implements
                 view.title.setText(taskInfo.name);
                 view.message.setText("Get Information File");
                 view.progressBar.setIndeterminate(true);
+                view.progressBar.setVisibility(View.VISIBLE);
                 view.size.setText(Formatter.formatFileSize(context, total));
                 view.speed.setText("0");
                 view.duration.setText("");
@@ -594,6 +595,7 @@ public class DownlodItem extends BaseAdapter implements
                 view.size.setText(Formatter.formatFileSize(context, total));
                 view.speed.setText("" + speed);
                 view.progressBar.setIndeterminate(false);
+                view.progressBar.setVisibility(View.VISIBLE);
                 view.progressBar.setProgress(taskInfo.percent);
                 view.percent.setText(String.valueOf(taskInfo.percent) + "%");
                 view.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -636,6 +638,7 @@ public class DownlodItem extends BaseAdapter implements
                 view.title.setText(taskInfo.name);
                 view.message.setText("Download Finished...");
                 view.progressBar.setIndeterminate(true);
+                view.progressBar.setVisibility(View.VISIBLE);
                 view.progressBar.setProgress(taskInfo.percent);
                 view.percent.setText("100 %");
                 break;
@@ -670,6 +673,8 @@ public class DownlodItem extends BaseAdapter implements
                 } else {
                     if (taskInfo.extension.equals("mp4"))
                         view.duration.setVisibility(View.GONE);
+                    else
+                        view.duration.setVisibility(View.VISIBLE);
                     view.duration.setText(taskInfo.extension);
                 }
 
@@ -1001,8 +1006,8 @@ public class DownlodItem extends BaseAdapter implements
 
         try {
             this.urls = urls;
-            // An empty result list throws here, and the catch below only logs it, so the
-            // SpotsDialog is left showing.
+            // An empty result list throws here, and the catch below dismisses the SpotsDialog and
+            // says that no video was found.
             vd.setUrl(urls.get(0).DownloadUrl);
             vd.setBitmap(urls.get(0).VedioImage);
             vd.setState("Playing");
@@ -1057,6 +1062,13 @@ public class DownlodItem extends BaseAdapter implements
             });
         } catch (Exception ex) {
             ex.printStackTrace();
+            dialog.dismiss();
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, R.string.no_video, Toast.LENGTH_SHORT).show();
+                }
+            });
         }
 
 
@@ -1064,7 +1076,9 @@ public class DownlodItem extends BaseAdapter implements
 
     public void updateAD() {
         for (int i = 0; i < objects.size(); i++) {
-            addNativeExpressAds(i);
+            // A slot that already holds an ad, as converttask leaves them, gets no second one.
+            if (checkTask(i))
+                addNativeExpressAds(i);
         }
     }
 
@@ -1469,10 +1483,10 @@ public class DownlodItem extends BaseAdapter implements
         if (!TextUtils.isEmpty(content)) {
             Log.d("wlf", "isEncoded，check content：" + content);
             for (EncodeInfo info : SPECIAL_CHARACTER_ENCODER_MAP) {
-                // Any raw reserved character ('+', '#', '/', '?', '%', '&', '=') means the content
-                // is treated as not encoded. So "a%20b" is also reported as not encoded, because
-                // it contains a raw '%'.
-                if (info != null && content.contains(info.needEncode)) {
+                // Any raw reserved character ('+', '#', '/', '?', '&', '=') means the content is
+                // treated as not encoded. A '%' is how encoded content is written, so "a%20b" goes
+                // on to the decode below.
+                if (info != null && !info.needEncode.equals("%") && content.contains(info.needEncode)) {
                     return result;
                 }
             }
@@ -1481,6 +1495,9 @@ public class DownlodItem extends BaseAdapter implements
                 decodeContent = URLDecoder.decode(content, encodeType);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                // A '%' that starts no escape means the content is not encoded.
+                return result;
             }
             // Content that decodes to itself, ignoring case, is not encoded. An unsupported
             // charset leaves decodeContent null, and the content is then reported as encoded.

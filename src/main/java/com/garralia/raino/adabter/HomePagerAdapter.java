@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 
@@ -39,8 +40,8 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
 
         Fragment newFragmentf;
-        // Each call builds a new fragment and keeps only the newest in a field. The accessors
-        // below reach whichever instance was created last.
+        // Each call builds a new fragment and keeps only the newest in a field, until
+        // instantiateItem points the field at the page the pager shows.
         if (position == 1) {
             newFragmentweb = new WebBrowserFragment();
             newFragmentweb.Setconnection(cc);
@@ -52,6 +53,22 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
         }
 
         return newFragmentf;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // After a recreation the fragment manager hands back the page it restored without calling
+        // getItem, and that page already has its view, so its WebView is reported again here.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (fragment instanceof WebBrowserFragment) {
+            newFragmentweb = (WebBrowserFragment) fragment;
+            newFragmentweb.Setconnection(cc);
+            if (newFragmentweb.getbrowser() != null)
+                cc.oncreate(newFragmentweb.getbrowser());
+        } else {
+            newFragment = (DownloadFragment) fragment;
+        }
+        return fragment;
     }
 
 
@@ -69,7 +86,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * Returns null until getItem(1) has run at least once.
+     * Returns null until the pager has instantiated page 1.
      */
     public WebView getbrowser() {
         if (newFragmentweb != null)
@@ -80,8 +97,9 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 
     public AbsListView getadabter() {
         if (newFragment == null) {
-            // getItem(0) is called for its side effect of assigning newFragment. Its return value
-            // is only tested for null.
+            // Only before the pager has instantiated page 0: getItem(0) is called for its side
+            // effect of assigning newFragment, whose list is still null. Its return value is only
+            // tested for null.
             if (getItem(0) == null) {
                 return null;
             } else return newFragment.getadabter();

@@ -41,6 +41,10 @@ public class WebBrowserFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (connection == null) {
+            // Restored by the fragment manager after a recreation, before the adapter has seen it.
+            connection = (interact) getActivity();
+        }
         webView = new WebView(getActivity());
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new Ajax(connection), "Ajax");
