@@ -62,7 +62,6 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
         if (fragment instanceof WebBrowserFragment) {
             newFragmentweb = (WebBrowserFragment) fragment;
-            newFragmentweb.Setconnection(cc);
             if (newFragmentweb.getbrowser() != null)
                 cc.oncreate(newFragmentweb.getbrowser());
         } else {
