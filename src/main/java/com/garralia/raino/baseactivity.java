@@ -59,23 +59,23 @@ public class baseactivity extends AppCompatActivity implements interact,
     private ViewPager viewPager;
     public static RewardedVideoAd mAd;
     private WebView browser;
-    private boolean rest;
+    private boolean plainSearch;
     private boolean rewardAsked;
 
-    private boolean si;
+    private boolean mediaFound;
 
     private Context context;
 
 
     private SearchView searchView;
-    private MenuItem msub;
+    private MenuItem searchItem;
     private String queryMain;
 
     public static boolean show = false;
 
     private Fab fab;
     private String url;
-    private boolean sii;
+    private boolean watchPage;
     private String title;
 
     @Override
@@ -138,7 +138,7 @@ public class baseactivity extends AppCompatActivity implements interact,
     }
 
     @Override
-    public void OnreciveVideourl(WebView view, String url, String normal, String title) {
+    public void OnreciveVideourl(WebView view, String url, String pageUrl, String title) {
         fab.show(true);
         this.url = url;
         Ajax.title = "";
@@ -157,10 +157,10 @@ public class baseactivity extends AppCompatActivity implements interact,
     @Override
     public void onAudioSourcesItercept(String url, String title) {
         fab.show(true);
-        si = true;
+        mediaFound = true;
         this.url = url;
         Ajax.title = "";
-        si = true;
+        mediaFound = true;
         this.title = title;
         fab.Shack(700);
     }
@@ -171,14 +171,14 @@ public class baseactivity extends AppCompatActivity implements interact,
         this.url = url;
         Ajax.title = "";
         fab.Shack(700);
-        si = true;
+        mediaFound = true;
         this.title = title;
     }
 
     @Override
     public void onVideoSourcesItercept(String url, String title) {
         fab.show(true);
-        si = true;
+        mediaFound = true;
 
         // The title falls back to the page title only when the incoming url differs from it; it is
         // overwritten again with the passed title further down.
@@ -207,7 +207,7 @@ public class baseactivity extends AppCompatActivity implements interact,
     @Override
     public void onVideoSrcItercept(String url, String title) {
         fab.show(true);
-        si = true;
+        mediaFound = true;
         if (!url.equals(browser.getTitle())) {
             this.title = browser.getTitle();
         }
@@ -220,17 +220,17 @@ public class baseactivity extends AppCompatActivity implements interact,
     public void OnStart(WebView view) {
         getSupportActionBar().setTitle(view.getTitle());
         getSupportActionBar().setSubtitle(view.getUrl());
-        // A watch page is recognised by both the host and a v= parameter; sii then makes the fab
-        // save the page url itself instead of an intercepted media url.
+        // A watch page is recognised by both the host and a v= parameter; watchPage then makes the
+        // fab save the page url itself instead of an intercepted media url.
         if (view.getUrl().contains("youtube.com") && view.getUrl().contains("v=")) {
             fab.show(true);
-            si = true;
-            sii = true;
+            mediaFound = true;
+            watchPage = true;
             fab.Shack(700);
         } else {
             fab.hide(true);
-            si = false;
-            sii = false;
+            mediaFound = false;
+            watchPage = false;
         }
     }
 
@@ -275,13 +275,13 @@ public class baseactivity extends AppCompatActivity implements interact,
         if (browser == null) {
             // Only reached while no WebView has been reported; assumes the adapter's page at index
             // 1 is a WebBrowserFragment, so the cast fails if the page order changes.
-            WebBrowserFragment we = (WebBrowserFragment) adapter.getItem(1);
-            we.Setconnection(this);
+            WebBrowserFragment browserPage = (WebBrowserFragment) adapter.getItem(1);
+            browserPage.Setconnection(this);
         }
         // Page 1 is the browser and every other page is the downloads list; show is true only
         // while the downloads list is selected.
         if (position == 1) {
-            if(si){
+            if(mediaFound){
                 fab.showscale();
             }
             show = false;
@@ -351,8 +351,8 @@ public class baseactivity extends AppCompatActivity implements interact,
         queryMain = query;
         viewPager.setCurrentItem(1, true);
         if (browser == null && adapter != null) {
-            WebBrowserFragment we = (WebBrowserFragment) adapter.getItem(1);
-            we.Setconnection(this);
+            WebBrowserFragment browserPage = (WebBrowserFragment) adapter.getItem(1);
+            browserPage.Setconnection(this);
         }
         // Input starting with http is loaded as a url, with the null check used in the search
         // branches below.
@@ -362,12 +362,10 @@ public class baseactivity extends AppCompatActivity implements interact,
                 browser.loadUrl(queryMain);
         } else {
 
-            boolean res1 = getResources().getString(R.string.hello_world).equals("1");
-            boolean res2 = AppRater.getcount(this);
             // Either flag enables the plain video search; otherwise results from youtube.com are
             // excluded by the query.
-            rest = (res1 || res2) ? true : false;
-            if (rest) {
+            plainSearch = getResources().getString(R.string.hello_world).equals("1") || AppRater.getcount(this);
+            if (plainSearch) {
                 if (browser != null) {
                     browser.clearView();
                     browser.loadUrl("http://www.google.com/search?q="
@@ -385,11 +383,10 @@ public class baseactivity extends AppCompatActivity implements interact,
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         searchView.clearFocus();
-        MenuItemCompat.collapseActionView(msub);
-        // Saves the query into the recent suggestions provider; mode 1 must match the mode the
-        // provider was configured with.
+        MenuItemCompat.collapseActionView(searchItem);
+        // Saves the query into the recent suggestions provider, in the mode it was configured with.
         SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
-                this, MyProvider.AUTHORITY, 1);
+                this, MyProvider.AUTHORITY, MyProvider.MODE);
         suggestions.saveRecentQuery(query, null);
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -410,7 +407,7 @@ public class baseactivity extends AppCompatActivity implements interact,
      * answers.
      */
     public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
 
@@ -432,7 +429,7 @@ public class baseactivity extends AppCompatActivity implements interact,
      * must handle the case where none exists.
      */
     public static Intent anyPlayer(String DestAddr) {
-        Uri uri = Uri.parse(DestAddr.toString());
+        Uri uri = Uri.parse(DestAddr);
         Intent i = new Intent(Intent.ACTION_VIEW);
         ///change the type value to respective mime type (example: video/*, application/pdf)
         i.setDataAndType(uri, "video/*");
@@ -451,8 +448,8 @@ public class baseactivity extends AppCompatActivity implements interact,
         // have recreated it.
         browser = adapter.getbrowser();
         if (browser == null && adapter != null) {
-            WebBrowserFragment we = (WebBrowserFragment) adapter.getItem(1);
-            we.Setconnection(this);
+            WebBrowserFragment browserPage = (WebBrowserFragment) adapter.getItem(1);
+            browserPage.Setconnection(this);
         }
 
 
@@ -465,12 +462,12 @@ public class baseactivity extends AppCompatActivity implements interact,
         getMenuInflater().inflate(R.menu.menu_main, menu);
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        msub = menu.findItem(R.id.menu_searc);
+        searchItem = menu.findItem(R.id.menu_searc);
 
-        Drawable dd = getResources().getDrawable(R.drawable.ic_search_white_24dp);
-        dd.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
-        msub.setIcon(dd);
-        searchView = (SearchView) MenuItemCompat.getActionView(msub);
+        Drawable searchIcon = getResources().getDrawable(R.drawable.ic_search_white_24dp);
+        searchIcon.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
+        searchItem.setIcon(searchIcon);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
         try {
             searchView.setSearchableInfo(searchManager
@@ -494,8 +491,8 @@ public class baseactivity extends AppCompatActivity implements interact,
         subMenu.add(0, 8, 8, getResources().getString(R.string.rate));
         subMenu.add(0, 18, 18, getResources().getString(R.string.clear));
         MenuItem subMenuItem = subMenu.getItem();
-        Drawable d1 = getResources().getDrawable(R.drawable.ic_more_vert_white_24dp);
-        subMenuItem.setIcon(d1);
+        Drawable moreIcon = getResources().getDrawable(R.drawable.ic_more_vert_white_24dp);
+        subMenuItem.setIcon(moreIcon);
 
         MenuItemCompat.setShowAsAction(subMenuItem, MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         for (int i = 0; i < menu.size(); i++) {
@@ -528,7 +525,7 @@ public class baseactivity extends AppCompatActivity implements interact,
             }
         } else if (id == 18) {
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(
-                    this, MyProvider.AUTHORITY, 1);
+                    this, MyProvider.AUTHORITY, MyProvider.MODE);
             suggestions.clearHistory();
         } else if (id == 19) {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
@@ -598,9 +595,9 @@ public class baseactivity extends AppCompatActivity implements interact,
         context = this;
         if (utls.ar == null)
             utls.ar = new DownlodItem(this);
-        // sii is set only on a recognised watch page; there the current page url and title are
-        // queued instead of an intercepted stream.
-        if (sii) {
+        // watchPage is set only on a recognised watch page; there the current page url and title
+        // are queued instead of an intercepted stream.
+        if (watchPage) {
             if (utls.ar != null)
                 utls.ar.AddVediovimio(browser.getUrl(), browser.getTitle(), "Y");
 

@@ -16,7 +16,7 @@ public interface interact {
 
     void oncreate(WebView b);
 
-    void OnreciveVideourl(WebView view, String url, String normal, String title);
+    void OnreciveVideourl(WebView view, String url, String pageUrl, String title);
 
     void Onfinesh(WebView view);
 
