@@ -298,23 +298,23 @@ public class baseactivity extends AppCompatActivity implements interact,
             show = true;
 
 
-            if (utls.ar != null) {
-                utls.ar.notifyDataSetChanged();
+            if (utls.downloads != null) {
+                utls.downloads.notifyDataSetChanged();
             } else {
-                utls.ar = new DownlodItem(this);
+                utls.downloads = new DownlodItem(this);
             }
-            if (adapter.getadabter() != null) {
+            if (adapter.getlist() != null) {
                 // With an empty list getCount() is 0, so the scroll target becomes -1.
-                adapter.getadabter().smoothScrollToPosition(utls.ar.getCount() - 1);
+                adapter.getlist().smoothScrollToPosition(utls.downloads.getCount() - 1);
 
-                adapter.getadabter().invalidateViews();
+                adapter.getlist().invalidateViews();
                 MotionEvent.obtain(
                         100,
                         100,
                         MotionEvent.ACTION_UP, 10, 10, 0);
-                adapter.getadabter().onGlobalLayout();
-                adapter.getadabter().invalidate();
-                adapter.getadabter().requestLayout();
+                adapter.getlist().onGlobalLayout();
+                adapter.getlist().invalidate();
+                adapter.getlist().requestLayout();
 
             }
             fab.hidescale();
@@ -593,13 +593,13 @@ public class baseactivity extends AppCompatActivity implements interact,
     @Override
     public void onClick(View view) {
         context = this;
-        if (utls.ar == null)
-            utls.ar = new DownlodItem(this);
+        if (utls.downloads == null)
+            utls.downloads = new DownlodItem(this);
         // watchPage is set only on a recognised watch page; there the current page url and title
         // are queued instead of an intercepted stream.
         if (watchPage) {
-            if (utls.ar != null)
-                utls.ar.AddVediovimio(browser.getUrl(), browser.getTitle(), "Y");
+            if (utls.downloads != null)
+                utls.downloads.AddVediovimio(browser.getUrl(), browser.getTitle(), "Y");
 
         } else {
 
@@ -607,9 +607,9 @@ public class baseactivity extends AppCompatActivity implements interact,
             // Falls back to the title stored from the intercept callbacks when the page has no
             // title yet.
             if (browser.getTitle() == null) {
-                utls.ar.AddNewDownload(title, url, 6, true, "mp4", false);
+                utls.downloads.AddNewDownload(title, url, 6, true, "mp4", false);
             } else {
-                utls.ar.AddNewDownload(browser.getTitle(), url, 6, true, "mp4", false);
+                utls.downloads.AddNewDownload(browser.getTitle(), url, 6, true, "mp4", false);
             }
             DownlodItem.ShowAdsss(this);
             // Switches to the downloads page at index 0 so the new entry is visible.

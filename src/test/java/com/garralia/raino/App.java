@@ -30,7 +30,7 @@ public class App {
     public MainActivity activity;
 
     public App() {
-        utls.ar = null;
+        utls.downloads = null;
         utls.controler = null;
         MainActivity.context = null;
         activity = controller.setup().get();

@@ -45,13 +45,13 @@ public class DownloadTest {
     }
 
     private Task add(String name, String path) {
-        utls.ar.AddNewDownload(name, "http://127.0.0.1/" + path, 6, true, "mp4", false);
+        utls.downloads.AddNewDownload(name, "http://127.0.0.1/" + path, 6, true, "mp4", false);
         App.idle();
-        return (Task) utls.ar.getItem(utls.ar.getCount() - 1);
+        return (Task) utls.downloads.getItem(utls.downloads.getCount() - 1);
     }
 
     private void waitForState(Task task, int state) {
-        App.waitUntil(() -> utls.ar.getStatus(task.id) == state);
+        App.waitUntil(() -> utls.downloads.getStatus(task.id) == state);
     }
 
     private View row(int position) {
@@ -88,8 +88,8 @@ public class DownloadTest {
         App.idle();
 
         assertEquals(0, app.pager().getCurrentItem());
-        assertEquals(1, utls.ar.getCount());
-        Task task = (Task) utls.ar.getItem(0);
+        assertEquals(1, utls.downloads.getCount());
+        Task task = (Task) utls.downloads.getItem(0);
         waitForState(task, 5);
         assertArrayEquals(TestServer.VIDEO, saved(task));
     }
@@ -167,18 +167,18 @@ public class DownloadTest {
 
         dialogFrom(R.id.remove).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         App.idle();
-        assertEquals(2, utls.ar.getCount());
+        assertEquals(2, utls.downloads.getCount());
 
         AlertDialog dialog = dialogFrom(R.id.remove);
         assertEquals("Remove this video from the list?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         App.idle();
-        assertEquals(1, utls.ar.getCount());
+        assertEquals(1, utls.downloads.getCount());
         assertTrue(file(kept).exists());
 
         dialogFrom(R.id.remove).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         App.idle();
-        assertEquals(0, utls.ar.getCount());
+        assertEquals(0, utls.downloads.getCount());
         assertFalse(file(deleted).exists());
         assertEquals(0, new DownlodItem(app.activity).getCount());
     }

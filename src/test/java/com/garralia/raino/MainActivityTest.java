@@ -63,7 +63,7 @@ public class MainActivityTest {
         assertNotNull(app.toolbar().getLogo());
         assertEquals("Downloads", ((TextView) app.tab(0)).getText().toString());
         assertEquals("Browser", ((TextView) app.tab(1)).getText().toString());
-        assertSame(utls.ar, app.list().getAdapter());
+        assertSame(utls.downloads, app.list().getAdapter());
         assertEquals(View.GONE, app.fab().getVisibility());
         assertEquals(1, app.activity.getSharedPreferences("rate_app", 0).getLong("launch_count", 0));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -72,7 +72,7 @@ public class MainActivityTest {
         // after a rotation the pager shows the pages the fragment manager restored
         app.recreate();
         HomePagerAdapter pages = (HomePagerAdapter) app.pager().getAdapter();
-        assertSame(app.list(), pages.getadabter());
+        assertSame(app.list(), pages.getlist());
         assertSame(app.browser(), pages.getbrowser());
         searchView(app).setQuery("http://127.0.0.1/page", true);
         assertEquals("http://127.0.0.1/page", shadowOf(app.browser()).getLastLoadedUrl());
@@ -198,7 +198,7 @@ public class MainActivityTest {
         interstitial.set(null, null);
         setLaunches(2);
         App app = new App();
-        assertEquals(1, utls.ar.getItemViewType(0));
+        assertEquals(1, utls.downloads.getItemViewType(0));
         assertTrue(((ViewGroup) app.list().getChildAt(0)).getChildAt(0) instanceof NativeExpressAdView);
 
         for (int tab = 1; tab <= 5; tab++) {

@@ -85,9 +85,9 @@ public class MyfetchTest {
         list.getRecyclerView().getChildAt(0).performClick();
         App.idle();
         assertEquals(0, app.pager().getCurrentItem());
-        Task task = (Task) utls.ar.getItem(0);
+        Task task = (Task) utls.downloads.getItem(0);
         assertEquals("http://127.0.0.1/video.mp4?itag=18&signature=s18", task.url);
-        App.waitUntil(() -> utls.ar.getStatus(task.id) == 5);
+        App.waitUntil(() -> utls.downloads.getStatus(task.id) == 5);
         assertArrayEquals(TestServer.VIDEO, Files.readAllBytes(new File(task.save_address1, task.name).toPath()));
     }
 

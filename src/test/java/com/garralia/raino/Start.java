@@ -33,7 +33,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        utls.ar = null;
+        utls.downloads = null;
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -43,9 +43,9 @@ public class Start {
         for (int i = 0; i < tabs.getChildCount(); i++) {
             System.out.println("Tab: " + ((TextView) tabs.getChildAt(i)).getText());
         }
-        System.out.println("Download rows: " + utls.ar.getCount());
-        for (int i = 0; i < utls.ar.getCount(); i++) {
-            Object row = utls.ar.getItem(i);
+        System.out.println("Download rows: " + utls.downloads.getCount());
+        for (int i = 0; i < utls.downloads.getCount(); i++) {
+            Object row = utls.downloads.getItem(i);
             System.out.println("Row: " + (row instanceof Task ? ((Task) row).name : "ad"));
         }
         System.out.println("Download button shown: " + (activity.findViewById(R.id.fab).getVisibility() == View.VISIBLE));

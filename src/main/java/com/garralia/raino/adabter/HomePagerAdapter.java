@@ -21,38 +21,34 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 
     public static String[] CONTENT = new String[]{"Downloads", "Browser"};
 
-    private final interact cc;
+    private final interact connection;
     private int mCount = CONTENT.length;
     private final Context context;
     private DownloadFragment newFragment = null;
     private WebBrowserFragment newFragmentweb;
-    public HomePagerAdapter(FragmentManager fm, Context co, interact cc) {
+    public HomePagerAdapter(FragmentManager fm, Context context, interact connection) {
         super(fm);
-        context = co;
+        this.context = context;
         // Overwrites the shared static CONTENT with localized titles, so every instance and any
         // static reader sees the strings from the last Context passed.
-        CONTENT = new String[]{co.getResources().getString(R.string.Downloads), co.getResources().getString(R.string.Browser)};
+        CONTENT = new String[]{context.getResources().getString(R.string.Downloads), context.getResources().getString(R.string.Browser)};
         mCount = CONTENT.length;
-        this.cc = cc;
+        this.connection = connection;
     }
 
     @Override
     public Fragment getItem(int position) {
 
-        Fragment newFragmentf;
         // Each call builds a new fragment and keeps only the newest in a field, until
         // instantiateItem points the field at the page the pager shows.
         if (position == 1) {
             newFragmentweb = new WebBrowserFragment();
-            newFragmentweb.Setconnection(cc);
-            newFragmentf = newFragmentweb;
+            newFragmentweb.Setconnection(connection);
+            return newFragmentweb;
         } else {
             newFragment = DownloadFragment.newInstance("kkk", "ll");
-            newFragmentf = newFragment;
-
+            return newFragment;
         }
-
-        return newFragmentf;
     }
 
     @Override
@@ -63,7 +59,7 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
         if (fragment instanceof WebBrowserFragment) {
             newFragmentweb = (WebBrowserFragment) fragment;
             if (newFragmentweb.getbrowser() != null)
-                cc.oncreate(newFragmentweb.getbrowser());
+                connection.oncreate(newFragmentweb.getbrowser());
         } else {
             newFragment = (DownloadFragment) fragment;
         }
@@ -94,16 +90,16 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
         return null;
     }
 
-    public AbsListView getadabter() {
+    public AbsListView getlist() {
         if (newFragment == null) {
             // Only before the pager has instantiated page 0: getItem(0) is called for its side
             // effect of assigning newFragment, whose list is still null. Its return value is only
             // tested for null.
             if (getItem(0) == null) {
                 return null;
-            } else return newFragment.getadabter();
+            } else return newFragment.getlist();
         }
-        return newFragment.getadabter();
+        return newFragment.getlist();
     }
 
 

@@ -12,7 +12,7 @@ import com.garralia.raino.adabter.DownlodItem;
 import com.garralia.raino.stats.utls;
 
 /**
- * The downloads page: a list over the shared adapter utls.ar.
+ * The downloads page: a list over the shared adapter utls.downloads.
  */
 public class DownloadFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
@@ -32,14 +32,14 @@ public class DownloadFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         list = new ListView(getActivity());
-        if (utls.ar == null) {
-            utls.ar = new DownlodItem(getActivity(), list);
+        if (utls.downloads == null) {
+            utls.downloads = new DownlodItem(getActivity(), list);
         }
-        list.setAdapter(utls.ar);
+        list.setAdapter(utls.downloads);
         return list;
     }
 
-    public AbsListView getadabter() {
+    public AbsListView getlist() {
         return list;
     }
 }

@@ -5,5 +5,5 @@ import com.garralia.raino.interfaces.interact;
 
 public class utls {
     public static interact controler;
-    public static DownlodItem ar;
+    public static DownlodItem downloads;
 }
