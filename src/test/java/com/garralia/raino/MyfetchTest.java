@@ -139,7 +139,7 @@ public class MyfetchTest {
 
         // each request's worker thread ends once it has delivered
         App.waitUntil(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(thread -> thread.getClass().getName().endsWith("Myfetch$GenrateUrlMangth")));
+                .noneMatch(thread -> thread.getClass().getName().endsWith("Myfetch$GenrateUrlThread")));
     }
 
     @Test

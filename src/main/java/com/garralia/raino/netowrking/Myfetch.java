@@ -45,7 +45,7 @@ public class Myfetch {
 
     private extractorlistener listen;
     private VideoData req, reqq;
-    public List<VideoData> yo;
+    public List<VideoData> videos;
     public int valid;
 
     private VideoCash vd;
@@ -115,11 +115,11 @@ public class Myfetch {
         return sb.toString();
     }
 
-    private JSONObject LoadJson(String h) {
+    private JSONObject LoadJson(String id) {
 
         JSONObject json = new JSONObject();
 
-        String source = DownloadPage("http://www.dailymotion.com/embed/video/" + h);
+        String source = DownloadPage("http://www.dailymotion.com/embed/video/" + id);
 
         Pattern RE_JSON = Pattern.compile("playerV5\\s*=\\s*dmp\\.create\\([^,]+?,\\s*(\\{.+?\\})\\);");
         Matcher m = RE_JSON.matcher(source);
@@ -137,9 +137,9 @@ public class Myfetch {
 
     }
 
-    public List<VideoData> GenrateDataItemaddanime(String h) {
-        List<VideoData> yo = new ArrayList<VideoData>();
-        String page = DownloadPage(h);
+    public List<VideoData> GenrateDataItemaddanime(String url) {
+        List<VideoData> videos = new ArrayList<VideoData>();
+        String page = DownloadPage(url);
         String flv = utlis.GetTextbetween(page, "var flv   = '", "'");
         String mp4 = utlis.GetTextbetween(page, "var mp4   = '", "'");
         String html5 = utlis.GetTextbetween(page, "var html5 = '", "'");
@@ -152,7 +152,7 @@ public class Myfetch {
         req.Extention = "mp4";
         req.hight_vedio = 360;
         req.DownloadUrl = mp4;
-        yo.add(req);
+        videos.add(req);
 
         req = new VideoData();
         req.VedioTitle = title;
@@ -160,7 +160,7 @@ public class Myfetch {
         req.Extention = "flv";
         req.hight_vedio = 360;
         req.DownloadUrl = flv;
-        yo.add(req);
+        videos.add(req);
 
         req = new VideoData();
         req.VedioTitle = title;
@@ -168,52 +168,52 @@ public class Myfetch {
         req.Extention = "mp4";
         req.hight_vedio = 360;
         req.DownloadUrl = html5;
-        yo.add(req);
-        return yo;
+        videos.add(req);
+        return videos;
 
     }
 
-    public List<VideoData> GenrateDataItemdaily(String h) {
+    public List<VideoData> GenrateDataItemdaily(String id) {
 
-        List<VideoData> yo = new ArrayList<VideoData>();
+        List<VideoData> videos = new ArrayList<VideoData>();
         String url = null;
-        JSONObject jj = LoadJson(h);
+        JSONObject json = LoadJson(id);
 
         try {
             req = new VideoData();
-            req.VedioTitle = jj.getJSONObject("metadata").getString("title");
-            req.VedioImage = jj.getJSONObject("metadata").getString("poster_url");
+            req.VedioTitle = json.getJSONObject("metadata").getString("title");
+            req.VedioImage = json.getJSONObject("metadata").getString("poster_url");
             req.Extention = "mp4";
             req.ext = "mp4";
 
             // The inner try lets a missing 380 or 720 entry be skipped while the later qualities
             // are still read.
             try {
-                url = jj.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("380").getJSONObject(0).getString("url");
+                url = json.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("380").getJSONObject(0).getString("url");
                 req.hight_vedio = 360;
                 req.SetQuality("Mp4", 480, 360);
                 req.DownloadUrl = url;
                 // getString returns "null" for a JSON null, so a null URL is filtered out as text.
                 if (!url.equals("null")) {
-                    yo.add(req);
+                    videos.add(req);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             req = new VideoData();
-            req.VedioTitle = jj.getJSONObject("metadata").getString("title");
-            req.VedioImage = jj.getJSONObject("metadata").getString("poster_url");
+            req.VedioTitle = json.getJSONObject("metadata").getString("title");
+            req.VedioImage = json.getJSONObject("metadata").getString("poster_url");
             req.Extention = "mp4";
             req.ext = "mp4";
 
             try {
-                url = jj.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("720").getJSONObject(0).getString("url");
+                url = json.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("720").getJSONObject(0).getString("url");
                 req.hight_vedio = 720;
                 req.DownloadUrl = url;
                 req.SetQuality("Mp4", 1280, 720);
 
                 if (!url.equals("null")) {
-                    yo.add(req);
+                    videos.add(req);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -221,21 +221,21 @@ public class Myfetch {
 
 
             req = new VideoData();
-            req.VedioTitle = jj.getJSONObject("metadata").getString("title");
-            req.VedioImage = jj.getJSONObject("metadata").getString("poster_url");
+            req.VedioTitle = json.getJSONObject("metadata").getString("title");
+            req.VedioImage = json.getJSONObject("metadata").getString("poster_url");
             req.Extention = "mp4";
             req.ext = "mp4";
 
             // This lookup throws if there is no "240" array, which skips the 240 entry before any
             // of its fields are set.
-            jj.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("240");
+            json.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("240");
 
-            url = jj.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("240").getJSONObject(0).getString("url");
+            url = json.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("240").getJSONObject(0).getString("url");
             req.hight_vedio = 240;
             req.SetQuality("Mp4", 400, 240);
             req.DownloadUrl = url;
             if (!url.equals("null")) {
-                yo.add(req);
+                videos.add(req);
             }
 
         } catch (JSONException e) {
@@ -246,17 +246,17 @@ public class Myfetch {
         // 480 failure.
         try {
             req = new VideoData();
-            req.VedioTitle = jj.getJSONObject("metadata").getString("title");
-            req.VedioImage = jj.getJSONObject("metadata").getString("poster_url");
+            req.VedioTitle = json.getJSONObject("metadata").getString("title");
+            req.VedioImage = json.getJSONObject("metadata").getString("poster_url");
             req.Extention = "mp4";
             req.ext = "mp4";
 
-            url = jj.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("480").getJSONObject(0).getString("url");
+            url = json.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("480").getJSONObject(0).getString("url");
             req.hight_vedio = 360;
             req.SetQuality("Mp4", 800, 480);
             req.DownloadUrl = url;
             if (!url.equals("null")) {
-                yo.add(req);
+                videos.add(req);
             }
 
         } catch (JSONException e) {
@@ -266,28 +266,28 @@ public class Myfetch {
 
         try {
             req = new VideoData();
-            req.VedioTitle = jj.getJSONObject("metadata").getString("title");
-            req.VedioImage = jj.getJSONObject("metadata").getString("poster_url");
+            req.VedioTitle = json.getJSONObject("metadata").getString("title");
+            req.VedioImage = json.getJSONObject("metadata").getString("poster_url");
             req.Extention = "mp4";
 
-            url = jj.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("1080").getJSONObject(0).getString("url");
+            url = json.getJSONObject("metadata").getJSONObject("qualities").getJSONArray("1080").getJSONObject(0).getString("url");
             req.hight_vedio = 360;
             req.SetQuality("Mp4", 1900, 1080);
             req.DownloadUrl = url;
             if (!url.equals("null")) {
-                yo.add(req);
+                videos.add(req);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return yo;
+        return videos;
 
     }
 
-    public List<VideoData> GenrateDataItemvimio(String h) {
-        List<VideoData> yo = new ArrayList<VideoData>();
-        String apiUrl = "https://player.vimeo.com/video/" + h + "/config";
+    public List<VideoData> GenrateDataItemvimio(String id) {
+        List<VideoData> videos = new ArrayList<VideoData>();
+        String apiUrl = "https://player.vimeo.com/video/" + id + "/config";
         String source = DownloadPage(apiUrl);
         JSONObject json = new JSONObject();
         String url = null;
@@ -301,7 +301,7 @@ public class Myfetch {
         }
 
         try {
-            source = DownloadPage("http://vimeo.com/api/v2/video/" + h + ".xml");
+            source = DownloadPage("http://vimeo.com/api/v2/video/" + id + ".xml");
             req = new VideoData();
             req.VedioTitle = utlis.GetTextbetween(source, "<title>", "</title>");
             req.VedioImage = utlis.GetTextbetween(source, "<thumbnail_medium>", "</thumbnail_medium>");
@@ -312,7 +312,7 @@ public class Myfetch {
                 req.hight_vedio = 360;
                 req.SetQuality("Mp4", 480, 360);
                 req.DownloadUrl = url;
-                yo.add(req);
+                videos.add(req);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -326,7 +326,7 @@ public class Myfetch {
                 req.hight_vedio = 720;
                 req.DownloadUrl = url;
                 req.SetQuality("Mp4", 1280, 720);
-                yo.add(req);
+                videos.add(req);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -341,24 +341,24 @@ public class Myfetch {
             req.hight_vedio = 240;
             req.SetQuality("Mp4", 400, 240);
             req.DownloadUrl = url;
-            yo.add(req);
+            videos.add(req);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return yo;
+        return videos;
 
     }
 
-    public List<VideoData> GenrateDataItemvimioM(String h) {
-        List<VideoData> yo = new ArrayList<VideoData>();
+    public List<VideoData> GenrateDataItemvimioM(String url) {
+        List<VideoData> videos = new ArrayList<VideoData>();
 
-        String source = DownloadPage(h);
+        String source = DownloadPage(url);
         String html = utlis.GetTextbetween(source, "flashvars\" value=", "/>");
-        String blah = URLDecoder.decode(html);
+        String flashvars = URLDecoder.decode(html);
         Pattern re = Pattern.compile("\"mediaURL\":\"(.+?)\"");
         Pattern regex = Pattern.compile("\"__gda__\",\"value\":\"(.+?)\"");
-        Matcher mediaMatcher = re.matcher(blah);
-        Matcher gdaMatcher = regex.matcher(blah);
+        Matcher mediaMatcher = re.matcher(flashvars);
+        Matcher gdaMatcher = regex.matcher(flashvars);
         int step = 1;
 
         // Media URLs and __gda__ values are paired in order, and the loop stops when the shorter
@@ -375,11 +375,11 @@ public class Myfetch {
             // Escaped slashes from the JSON are unescaped, then the token is appended as a query
             // parameter.
             req.DownloadUrl = String.format("%s?__gda__=%s", mediaMatcher.group(1).replace("\\/", "/"), gdaMatcher.group(1));
-            yo.add(req);
+            videos.add(req);
         }
 
 
-        return yo;
+        return videos;
 
     }
 
@@ -387,9 +387,8 @@ public class Myfetch {
      * kind selects the site: V, D, M, Add or Y. The work runs on a plain thread, not the
      * AsyncTask.
      */
-    public void GenreteVedioUrls(String h, String kind) {
-        GenrateUrlMangth d = new GenrateUrlMangth(context, h, kind);
-        d.start();
+    public void GenreteVedioUrls(String idOrPage, String kind) {
+        new GenrateUrlThread(context, idOrPage, kind).start();
     }
 
     public Map<String, String> parseQueryString(String qs) {
@@ -408,10 +407,10 @@ public class Myfetch {
         return result;
     }
 
-    public String GetId(String r) {
+    public String GetId(String url) {
         // 10 is the length of "?video_id=". If the marker is absent, indexOf returns -1 and the
         // substring starts at index 9.
-        String BaseUrl = r.substring(r.indexOf("?video_id=") + 10);
+        String BaseUrl = url.substring(url.indexOf("?video_id=") + 10);
         // An empty start marker means the result is the text up to the first '&'.
         BaseUrl = utlis.GetTextbetween(BaseUrl, "", "&");
         return BaseUrl;
@@ -448,48 +447,45 @@ public class Myfetch {
         return page;
     }
 
-    public String GetImageLocation(String r) {
+    public String GetImageLocation(String url) {
         // The thumbnail URL is built from the id that GetId extracts from the query string.
-        String tit = String.format("http://i3.ytimg.com/vi/%s/default.jpg", GetId(r));
-        return tit;
+        return String.format("http://i3.ytimg.com/vi/%s/default.jpg", GetId(url));
     }
 
-    public List<VideoData> GenrateItems(String r) {
+    public List<VideoData> GenrateItems(String id) {
         String url = "http://www.youtube.com/get_video_info?video_id=";
-        url = url + r;
-        yo = DownloadWebPagef(url);
+        url = url + id;
+        videos = DownloadWebPagef(url);
         String VedioImage1 = GetImageLocation(url);
         reqq = null;
 
-        List<VideoData> ff = new ArrayList<VideoData>();
+        List<VideoData> qualities = new ArrayList<VideoData>();
 
-        for (int h1 = 0; h1 < yo.size(); h1++) {
+        for (int i = 0; i < videos.size(); i++) {
 
-            req = yo.get(h1);
+            req = videos.get(i);
 
             req.VedioImage = VedioImage1;
             if (req.getQuality()) {
-                ff.add(req);
+                qualities.add(req);
             }
         }
 
         // This drops the last entry that passed getQuality(). If no entry passed, the empty list
         // is returned as it is.
-        if (!ff.isEmpty())
-            ff.remove(ff.size() - 1);
-        return ff;
+        if (!qualities.isEmpty())
+            qualities.remove(qualities.size() - 1);
+        return qualities;
 
     }
 
 
     public List<VideoData> DownloadWebPagefex(String url, String tit, String len) {
-        List<VideoData> ff = resolver.DownloadWebPagefex(url, tit, len);
-        return ff;
+        return resolver.DownloadWebPagefex(url, tit, len);
     }
 
     public List<VideoData> DownloadWebPagef(String url) {
-        List<VideoData> yo = null;
-        yo = new ArrayList<VideoData>();
+        List<VideoData> videos = new ArrayList<VideoData>();
         try {
             Map<String, String> video_info;
             String[] videoURLs;
@@ -499,16 +495,15 @@ public class Myfetch {
             //decode video URLs
             video_info = parseQueryString(videoInfo);
             if (video_info.get("reason") != null) {
-                String d = video_info.get("reason");
+                String reason = video_info.get("reason");
                 String tit = "";
                 String len = "0";
 
                 // Any reason other than "restricted" retries once with extra detail-page
                 // parameters. A restricted video, or a repeated reason, goes to the external
                 // resolver with the title and length when they are present.
-                if (!d.contains("restricted") && !url.contains("&el=detailpage")) {
-                    String xx = url + "&el=detailpage&ps=default&eurl=&gl=US&hl=en";
-                    return DownloadWebPagef(xx);
+                if (!reason.contains("restricted") && !url.contains("&el=detailpage")) {
+                    return DownloadWebPagef(url + "&el=detailpage&ps=default&eurl=&gl=US&hl=en");
                 } else {
                     if (video_info.get("title") != null) {
                         tit = (URLDecoder.decode(video_info.get("title")));
@@ -529,7 +524,7 @@ public class Myfetch {
                     VideoData req = new VideoData();
                     req.VedioTitle = title;
                     req.DownloadUrl = urls;
-                    yo.add(req);
+                    videos.add(req);
                 } else {
                     videoURLs = URLDecoder.decode(urls).split(",");
                     String Url = "";
@@ -562,7 +557,7 @@ public class Myfetch {
                         VideoData req = new VideoData();
                         req.VedioTitle = title;
                         req.DownloadUrl = Url;
-                        yo.add(req);
+                        videos.add(req);
 
                     }
 
@@ -599,7 +594,7 @@ public class Myfetch {
                     }
 
 
-                    yo.add(req);
+                    videos.add(req);
 
                 }
                 urls = video_info.get("dashmpd");
@@ -611,43 +606,43 @@ public class Myfetch {
                 urls = URLDecoder.decode(urls);
                 urls = urls.replace("http://manifest.googlevideo.com/api/manifest/dash/", "");
                 // path segments alternate between key and value
-                boolean b = false;
-                String magic = "";
+                boolean atValue = false;
+                String query = "";
                 videoURLs = urls.split("/");
                 for (String vURL : videoURLs) {
-                    if (b == false) {
+                    if (atValue == false) {
                         vURL += "=";
-                        magic += vURL;
-                        b = true;
+                        query += vURL;
+                        atValue = true;
                     } else {
                         vURL += "&";
-                        magic += vURL;
-                        b = false;
+                        query += vURL;
+                        atValue = false;
                     }
                 }
 
                 String Url = "http://manifest.googlevideo.com/api/manifest/dash";
                 String title = URLDecoder.decode(video_info.get("title"));
-                Url = Url + "?" + magic;
+                Url = Url + "?" + query;
                 VideoData req = new VideoData();
                 req.VedioTitle = title;
                 req.Extention = "manifest";
                 req.DownloadUrl = Url;
-                yo.add(req);
+                videos.add(req);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        return yo;
+        return videos;
     }
 
 
-    private class GenrateUrlMang extends AsyncTask<String, Long, List<VideoData>> {
+    private class GenrateUrlTask extends AsyncTask<String, Long, List<VideoData>> {
         Context act = null;
         private String err;
 
-        GenrateUrlMang(Context active) {
+        GenrateUrlTask(Context active) {
             act = active;
         }
 
@@ -679,9 +674,9 @@ public class Myfetch {
                 err = ex.toString();
                 return null;
             }
-            // An unknown kind returns the shared field yo, which only GenrateItems assigns, so it
-            // may be null or left over from an earlier call.
-            return yo;
+            // An unknown kind returns the shared field videos, which only GenrateItems assigns, so
+            // it may be null or left over from an earlier call.
+            return videos;
         }
 
         @Override
@@ -712,12 +707,12 @@ public class Myfetch {
         }
     }
 
-    class GenrateUrlMangth extends Thread {
+    class GenrateUrlThread extends Thread {
         Context act = null;
         private String err;
         private final String[] urls;
 
-        GenrateUrlMangth(Context active, String... url) {
+        GenrateUrlThread(Context active, String... url) {
             act = active;
             this.urls = url;
         }
@@ -758,8 +753,8 @@ public class Myfetch {
                 err = ex.toString();
                 return null;
             }
-            // An unknown kind returns the shared field yo, which may be null or stale.
-            return yo;
+            // An unknown kind returns the shared field videos, which may be null or stale.
+            return videos;
         }
 
         protected void onPostExecute(List<VideoData> result) {
