@@ -319,7 +319,7 @@ public class baseactivity extends AppCompatActivity implements interact,
             }
             fab.hidescale();
         }
-        DownlodItem.ShowAdsss(this);
+        DownlodItem.ShowActivityAds(this);
     }
 
     @Override
@@ -599,7 +599,7 @@ public class baseactivity extends AppCompatActivity implements interact,
         // are queued instead of an intercepted stream.
         if (watchPage) {
             if (utls.downloads != null)
-                utls.downloads.AddVediovimio(browser.getUrl(), browser.getTitle(), "Y");
+                utls.downloads.AddVedio(browser.getUrl(), browser.getTitle(), "Y");
 
         } else {
 
@@ -611,7 +611,7 @@ public class baseactivity extends AppCompatActivity implements interact,
             } else {
                 utls.downloads.AddNewDownload(browser.getTitle(), url, 6, true, "mp4", false);
             }
-            DownlodItem.ShowAdsss(this);
+            DownlodItem.ShowActivityAds(this);
             // Switches to the downloads page at index 0 so the new entry is visible.
             viewPager.setCurrentItem(0, true);
         }

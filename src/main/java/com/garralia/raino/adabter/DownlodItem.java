@@ -80,8 +80,8 @@ import mathe.asdlibs.report.listener.DownloadManagerListener;
 
 /**
  * List adapter mixing download Task rows and native ad views in one list. A Task row is view type
- * 0, an ad row is view type 1. The helper map goes from task id to that task's index in objects,
- * and it goes stale every time the list shifts.
+ * 0, an ad row is view type 1. The positions map goes from task id to that task's index in
+ * objects, and it goes stale every time the list shifts.
  */
 public class DownlodItem extends BaseAdapter implements
         View.OnClickListener, Myfetch.extractorlistener {
@@ -104,12 +104,12 @@ public class DownlodItem extends BaseAdapter implements
     DownloadManager dm;
     private boolean start;
     private List<VideoData> urls;
-    public HashMap<Integer, Integer> helper = new HashMap<>();
+    public HashMap<Integer, Integer> positions = new HashMap<>();
 
     private int ss = 1;
     Handler handler = new Handler(Looper.getMainLooper());
     String file_pathcashe = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.private";
-    private Handler Loader = new Handler() {
+    private Handler refresher = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (MainActivity.show != false) {
@@ -229,7 +229,7 @@ public class DownlodItem extends BaseAdapter implements
     private LayoutInflater layoutInflater;
     private Context context;
     private List<Object> objects;
-    AbsListView res;
+    AbsListView list;
 
     public DownlodItem(Context context) {
         this.context = context;
@@ -239,20 +239,20 @@ public class DownlodItem extends BaseAdapter implements
         // Init must run first, because converttask reads dm, which Init creates. converttask also
         // replaces objects, so the empty list assigned just above is thrown away.
         objects = converttask(dm.tasksDataSource.getAllTasks());
-        Putpostasks(objects);
+        PutTaskPositions(objects);
     }
 
     public DownlodItem(Context context, AbsListView lis) {
         this.context = context;
-        this.res = lis;
+        this.list = lis;
         this.layoutInflater = LayoutInflater.from(context);
         objects = new ArrayList<>();
         Init();
         objects = converttask(dm.tasksDataSource.getAllTasks());
-        Putpostasks(objects);
+        PutTaskPositions(objects);
     }
 
-    public void AddVediovimio(String url, String Name, String t) {
+    public void AddVedio(String url, String Name, String kind) {
         String IdVedio = "";
 
         // The video id is taken only from a youtube.com URL with a v= parameter; any other URL
@@ -263,7 +263,7 @@ public class DownlodItem extends BaseAdapter implements
         }
         final VideoCash vedio = new VideoCash();
         vedio.setName(Name);
-        vedio.setPath(String.valueOf(Name + ".mp4"));
+        vedio.setPath(Name + ".mp4");
         vedio.setUrl("");
         vedio.setState("Playing");
         vedio.setVideoId(IdVedio);
@@ -279,16 +279,16 @@ public class DownlodItem extends BaseAdapter implements
         dialog.show();
         // The result comes back asynchronously in OnThreadResult, which dismisses the SpotsDialog
         // shown here.
-        v.GenreteVedioUrls(IdVedio, t);
+        v.GenreteVedioUrls(IdVedio, kind);
     }
 
-    void Putpostasks(List<Object> ts) {
+    void PutTaskPositions(List<Object> ts) {
         // Rebuilds the whole map so every id points at its current index. This must run after any
         // insert or removal in objects, since ad rows shift later indices.
-        helper = new HashMap<>();
+        positions = new HashMap<>();
         for (int i = 0; i < ts.size(); i++) {
             if (checkTask(ts, i))
-                helper.put(((Task) ts.get(i)).id, i);
+                positions.put(((Task) ts.get(i)).id, i);
         }
     }
 
@@ -300,28 +300,28 @@ public class DownlodItem extends BaseAdapter implements
         return ts.get(pos) instanceof Task;
     }
 
-    void Putpostask(Task ts) {
+    void PutTaskPosition(Task ts) {
         // Assumes the task was just appended at the end of objects. If an ad is added after it,
         // the stored index points one slot too far.
-        helper.put(ts.id, (objects.size() - 1));
+        positions.put(ts.id, (objects.size() - 1));
     }
 
     int getcorrectpos(long id) {
         // Unboxing throws a NullPointerException when the id is not in the map.
-        return helper.get((int) id);
+        return positions.get((int) id);
     }
 
     void remove(long id) {
         // This removes by the looked-up index, not by id. Only the full rebuild on the next line
         // leaves the map correct.
-        helper.remove(helper.get((int) id));
-        Putpostasks(objects);
+        positions.remove(positions.get((int) id));
+        PutTaskPositions(objects);
     }
 
     List<Object> converttask(List<Task> ts) {
         // Ads are added before the first task and then after each task. addNativeExpressAds
-        // inserts an ad only when the list size is a multiple of 4. Example with ads enabled: [ad,
-        // t1, t2, t3, ad, t4, ...].
+        // inserts an ad only when the list size is a multiple of ITEMS_PER_AD, 4. Example with ads
+        // enabled: [ad, t1, t2, t3, ad, t4, ...].
         objects = new ArrayList<>();
         addNativeExpressAds();
         for (int i = 0; i < ts.size(); i++) {
@@ -561,9 +561,7 @@ public class DownlodItem extends BaseAdapter implements
                         e.printStackTrace();
                     }
                 } else if (t.state == 5) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     File fi = new File(t.save_address1, t.name);
-                    Uri fil = Uri.parse(fi.getPath());
                     Intent in = new Intent(Intent.ACTION_VIEW);
                     // Opens the finished file as video/mp4 whatever its real extension is. The
                     // same path is used for the media scan.
@@ -796,9 +794,7 @@ public class DownlodItem extends BaseAdapter implements
                 } else if (t.state == 3) {
                     dm.pauseDownload(t.id);
                 } else if (t.state == 5) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     File fi = new File(t.save_address, t.name);
-                    Uri fil = Uri.parse(fi.getPath());
                     Intent in = new Intent(Intent.ACTION_VIEW);
                     in.setDataAndType(Uri.fromFile(fi), "video/mp4");
                     ShowAds();
@@ -1011,9 +1007,9 @@ public class DownlodItem extends BaseAdapter implements
             vd.setUrl(urls.get(0).DownloadUrl);
             vd.setBitmap(urls.get(0).VedioImage);
             vd.setState("Playing");
-            final List<String> a = new ArrayList<>();
+            final List<String> descriptions = new ArrayList<>();
             for (int i = 0; i < urls.size(); i++) {
-                a.add(urls.get(i).DescribeVedio());
+                descriptions.add(urls.get(i).DescribeVedio());
             }
             dialog.dismiss();
             handler.post(new Runnable() {
@@ -1025,22 +1021,22 @@ public class DownlodItem extends BaseAdapter implements
                     MaterialDialog dialogs = new MaterialDialog.Builder(context)
                             .theme(Theme.DARK)
                             .title("URL OF " + vd.getName())
-                            .items(a.toArray(new CharSequence[a.size()]))
+                            .items(descriptions.toArray(new CharSequence[descriptions.size()]))
                             .itemsCallback(new MaterialDialog.ListCallback() {
                                 @Override
                                 public void onSelection(MaterialDialog dialog, View view, final int which, CharSequence text) {
                                     // The list and VideoCash are read back from the content view's
                                     // tag instead of being captured. They are set on the tag just
                                     // before show().
-                                    final VideoCash vv = ((ArrayList<Object>) dialog.getContentView().getTag()).get(1) == null ? null : (VideoCash) ((ArrayList<Object>) dialog.getContentView().getTag()).get(1);
-                                    final List<VideoData> uu = ((ArrayList<Object>) dialog.getContentView().getTag()).get(0) == null ? null : (List<VideoData>) ((ArrayList<Object>) dialog.getContentView().getTag()).get(0);
+                                    final VideoCash video = (VideoCash) ((ArrayList<Object>) dialog.getContentView().getTag()).get(1);
+                                    final List<VideoData> videos = (List<VideoData>) ((ArrayList<Object>) dialog.getContentView().getTag()).get(0);
                                     ((Activity) context).runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // The name gets the chosen height in p as a suffix; 6
                                             // is the chunk count. notifyDataSetChanged follows
                                             // because AddNewDownload appends to objects.
-                                            AddNewDownload(vv.getName() + "_" + uu.get(which).hight_vedio + "p", uu.get(which).DownloadUrl, 6, true, uu.get(which).Extention, false);
+                                            AddNewDownload(video.getName() + "_" + videos.get(which).hight_vedio + "p", videos.get(which).DownloadUrl, 6, true, videos.get(which).Extention, false);
                                             notifyDataSetChanged();
                                             if (utls.controler != null) {
                                                 utls.controler.onItemClick("", 0, null);
@@ -1052,12 +1048,12 @@ public class DownlodItem extends BaseAdapter implements
                             })
                             .positiveText(android.R.string.ok)
                             .build();
-                    ArrayList<Object> d = new ArrayList<>();
-                    d.add(urls);
-                    d.add(vd);
-                    dialogs.getContentView().setTag(d);
+                    ArrayList<Object> tag = new ArrayList<>();
+                    tag.add(urls);
+                    tag.add(vd);
+                    dialogs.getContentView().setTag(tag);
                     dialogs.show();
-                    ShowAdsg();
+                    ShowAdsNow();
                 }
             });
         } catch (Exception ex) {
@@ -1098,8 +1094,8 @@ public class DownlodItem extends BaseAdapter implements
 
         //add Task
         final Task task = dm.addTask(makeSafeFilename(saveName, fileExtenstion, url), url, false, true, fileExtenstion, taskDownloadListener);
-        // The task and then possibly an ad are appended without touching helper, so helper is
-        // stale until the next Putpostasks.
+        // The task and then possibly an ad are appended without touching positions, so positions
+        // is stale until the next PutTaskPositions.
         objects.add(task);
         addNativeExpressAds();
         // start Task
@@ -1141,12 +1137,11 @@ public class DownlodItem extends BaseAdapter implements
 
     public String getTimeFormat(long tim) {
         // Input is in ms and is truncated to whole seconds. Example: 3725000 gives "01:02:05" and
-        // 125000 gives "02:05". Math.ceil has no effect because the division is already done in
-        // integers.
+        // 125000 gives "02:05".
         tim = tim / 1000;
         return (tim / 3600) > 0
-                ? String.format("%02d:%02d:%02d", (long) Math.ceil(tim / 3600), (long) Math.ceil((tim % 3600) / 60), tim % 60)
-                : String.format("%02d:%02d", (long) Math.ceil(tim / 60), tim % 60);
+                ? String.format("%02d:%02d:%02d", tim / 3600, (tim % 3600) / 60, tim % 60)
+                : String.format("%02d:%02d", tim / 60, tim % 60);
     }
 
     String gettype(String urlname) {
@@ -1216,21 +1211,20 @@ public class DownlodItem extends BaseAdapter implements
     void update() {
         this.notifyDataSetInvalidated();
         Message msg = Message.obtain();
-        // Sends a delayed refresh on the main looper. Loader redraws only while MainActivity.show
-        // is true.
-        Loader.sendMessageDelayed(msg, 1500);
+        // Sends a delayed refresh on the main looper. refresher redraws only while
+        // MainActivity.show is true.
+        refresher.sendMessageDelayed(msg, 1500);
     }
 
     public void ShowAds() {
-        final Context mContext = context;
-        SharedPreferences prefs = mContext.getSharedPreferences("rate_app", 0);
+        SharedPreferences prefs = context.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // The counter starts at 1, so the first interstitial comes on the 4th call, then the 8th,
         // and so on. It is written back whether or not an ad was shown.
-        long launch_count = prefs.getLong("countads", 1);
-        if (launch_count % (4) == 0) {
-            interstitial = new InterstitialAd((Activity) mContext);
+        long count = prefs.getLong("countads", 1);
+        if (count % 4 == 0) {
+            interstitial = new InterstitialAd((Activity) context);
             interstitial.setAdUnitId(AD_UNIT_ID);
 
             // Begin loading your interstitial.
@@ -1248,20 +1242,19 @@ public class DownlodItem extends BaseAdapter implements
             });
         }
         // commit writes synchronously on the calling thread.
-        editor.putLong("countads", launch_count + 1).commit();
+        editor.putLong("countads", count + 1).commit();
     }
 
     /**
      * Like ShowAds but shows on every call. It still advances the same countads counter, which
      * shifts when ShowAds fires.
      */
-    public void ShowAdsg() {
-        final Context mContext = context;
-        SharedPreferences prefs = mContext.getSharedPreferences("rate_app", 0);
+    public void ShowAdsNow() {
+        SharedPreferences prefs = context.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        long launch_count = prefs.getLong("countads", 1);
-        interstitial = new InterstitialAd((Activity) mContext);
+        long count = prefs.getLong("countads", 1);
+        interstitial = new InterstitialAd((Activity) context);
         interstitial.setAdUnitId(AD_UNIT_ID);
 
         // Begin loading your interstitial.
@@ -1277,7 +1270,7 @@ public class DownlodItem extends BaseAdapter implements
             public void onAdClosed() {
             }
         });
-        editor.putLong("countads", 1 + launch_count).commit();
+        editor.putLong("countads", 1 + count).commit();
     }
 
 
@@ -1287,16 +1280,15 @@ public class DownlodItem extends BaseAdapter implements
      */
     private static InterstitialAd interstitial;
 
-    public static void ShowAdsss(Context c) {
-        final Context mContext = c;
-        SharedPreferences prefs = mContext.getSharedPreferences("rate_app", 0);
+    public static void ShowActivityAds(Context c) {
+        SharedPreferences prefs = c.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        long launch_count = prefs.getLong("countadss", 1);
+        long count = prefs.getLong("countadss", 1);
         // Every 4th call when the hello_world string is "1", otherwise every 6th. This uses its
         // own countadss key.
-        if (launch_count % (c.getResources().getString(R.string.hello_world).equals("1") ? 4 : 6) == 0) {
-            interstitial = new InterstitialAd((Activity) mContext);
+        if (count % (c.getResources().getString(R.string.hello_world).equals("1") ? 4 : 6) == 0) {
+            interstitial = new InterstitialAd((Activity) c);
             interstitial.setAdUnitId(AD_UNIT_ID);
 
             // Begin loading your interstitial.
@@ -1313,7 +1305,7 @@ public class DownlodItem extends BaseAdapter implements
                 }
             });
         }
-        editor.putLong("countadss", launch_count + 1).commit();
+        editor.putLong("countadss", count + 1).commit();
     }
 
     void StartTimer() {
@@ -1535,7 +1527,7 @@ public class DownlodItem extends BaseAdapter implements
         }
         if (res1 || res2) {
             // A Native Express ad should be added.
-            if (objects.size() % 4 == 0) {
+            if (objects.size() % MainActivity.ITEMS_PER_AD == 0) {
                 final NativeExpressAdView adView = new NativeExpressAdView(context);
                 objects.add(adView);
                 // Index of the ad just appended. Setup runs later on the list's thread, so a
@@ -1557,10 +1549,10 @@ public class DownlodItem extends BaseAdapter implements
         }
         if (res1 || res2) {
             // A Native Express ad should be added.
-            if (pos % 4 == 0) {
+            if (pos % MainActivity.ITEMS_PER_AD == 0) {
                 final NativeExpressAdView adView = new NativeExpressAdView(context);
                 // Inserting shifts every later item, and callers then loop past the shifted
-                // entries. Run Putpostasks afterwards to fix helper.
+                // entries. Run PutTaskPositions afterwards to fix positions.
                 objects.add(pos, adView);
                 setUpAndLoadNativeExpressAds(pos);
             }
@@ -1584,22 +1576,22 @@ public class DownlodItem extends BaseAdapter implements
                 .show();
     }
 
-    private void setUpAndLoadNativeExpressAds(final int d) {
+    private void setUpAndLoadNativeExpressAds(final int index) {
         // Without an AbsListView the ad never gets a size or unit and is never loaded. Posting
         // waits until the list has a measured width.
-        if (res != null) {
-            res.post(new Runnable() {
+        if (list != null) {
+            list.post(new Runnable() {
                 @Override
                 public void run() {
                     // Set the ad size and ad unit ID for the Native Express ad at this position.
                     final float scale = context.getResources().getDisplayMetrics().density;
                     NativeExpressAdView adView =
-                            (NativeExpressAdView) objects.get(d);
+                            (NativeExpressAdView) objects.get(index);
                     // Set the ad size to wrap the width of the list view.
-                    AdSize adSize = new AdSize((int) (res.getWidth() / scale), NATIVE_EXPRESS_AD_HEIGHT);
+                    AdSize adSize = new AdSize((int) (list.getWidth() / scale), NATIVE_EXPRESS_AD_HEIGHT);
                     adView.setAdSize(adSize);
                     adView.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
-                    loadNativeExpressAd(d);
+                    loadNativeExpressAd(index);
                 }
             });
         }
