@@ -21,10 +21,7 @@ public class VideoData {
      * it gives "UN (0 x 0) ".
      */
     public  String DescribeVedio() {
-        String des = "";
-
-        des = String.format("%s (%s) ", Extention,formatSize(width_vedio,hight_vedio));
-        return des;
+        return String.format("%s (%s) ", Extention,formatSize(width_vedio,hight_vedio));
     }
 
 

@@ -18,7 +18,7 @@ public class AppRater {
     private final static int LAUNCHES_UNTIL_PROMPT = 3;
 
     public static void app_launched(final Context mContext) {
-        final SharedPreferences prefs = mContext.getSharedPreferences("rate_app", 0);
+        final SharedPreferences prefs = mContext.getSharedPreferences("rate_app", Context.MODE_PRIVATE);
         long launch_count = prefs.getLong("launch_count", 0) + 1;
         prefs.edit().putLong("launch_count", launch_count).commit();
 
@@ -50,6 +50,6 @@ public class AppRater {
      * True once the app has been launched as often as it takes to ask for a rating.
      */
     public static boolean getcount(Context mContext) {
-        return mContext.getSharedPreferences("rate_app", 0).getLong("launch_count", 0) >= LAUNCHES_UNTIL_PROMPT;
+        return mContext.getSharedPreferences("rate_app", Context.MODE_PRIVATE).getLong("launch_count", 0) >= LAUNCHES_UNTIL_PROMPT;
     }
 }
