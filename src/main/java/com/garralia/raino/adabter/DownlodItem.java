@@ -95,7 +95,6 @@ public class DownlodItem extends BaseAdapter implements
             FRAGMENT_SPLIT,
             new EncodeInfo("/", "%2F"),
             new EncodeInfo("?", "%3F"),
-            new EncodeInfo("%", "%25"),
             new EncodeInfo("&", "%26"),
             new EncodeInfo("=", "%3D")
     };
@@ -1476,9 +1475,9 @@ public class DownlodItem extends BaseAdapter implements
             Log.d("wlf", "isEncoded，check content：" + content);
             for (EncodeInfo info : SPECIAL_CHARACTER_ENCODER_MAP) {
                 // Any raw reserved character ('+', '#', '/', '?', '&', '=') means the content is
-                // treated as not encoded. A '%' is how encoded content is written, so "a%20b" goes
-                // on to the decode below.
-                if (info != null && !info.needEncode.equals("%") && content.contains(info.needEncode)) {
+                // treated as not encoded. '%' is not in the table, as it is how encoded content is
+                // written, so "a%20b" goes on to the decode below.
+                if (info != null && content.contains(info.needEncode)) {
                     return result;
                 }
             }
